@@ -1,15 +1,15 @@
 package com.callerix.colorcloud_zj.upgrade;
 
 public class HttpUrls {
-	public static String http = "http://203.0.113.10:8080/Cloud";
-	public static String http_lib = "http://203.0.113.20:8085";
+	public static String http = System.getProperty("colorcloud.http", "http://203.0.113.10:8080/Cloud");
+	public static String http_lib = System.getProperty("colorcloud.http_lib", "http://203.0.113.20:8085");
 	
 	public static String lib_url = http+"/device/central-lib.do";
 	public static String push_url = http+"/device/exception!push.do";
 	public static String list_url = http+"/device/exception!list.do";
 	public static String feedback_url = http+"/device/feedback.do"; //反馈
 	public static final String VERSION_CHECK_URL = http+"/device/version.do"; //版本
-	public static final String UPDATE_URL = "http://download.example/TYSC/ss/app/yuedu.apk"; //更新
+	public static final String UPDATE_URL = System.getProperty("colorcloud.update_url", "http://download.example/TYSC/ss/app/yuedu.apk"); //更新
 	
 	public static final String READER_INFO_PERSONAL_URL = http+"/device/reader-info!personal.do"; //读者信息
 	public static final String UPDATEREADER_URL = http+"/device/reader-info!updateReader.do"; //读者个人信息更改

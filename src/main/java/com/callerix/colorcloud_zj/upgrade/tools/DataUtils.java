@@ -4,7 +4,7 @@ import com.callerix.colorcloud_zj.MyApplication;
 import com.callerix.colorcloud_zj.R;
 import com.callerix.colorcloud_zj.upgrade.activity.bookcity.BookCityFragment;
 import com.callerix.colorcloud_zj.upgrade.activity.bookshelf.BookshelfFragment;
-import com.callerix.colorcloud_zj.upgrade.activity.home.NHomeFragment;
+import com.callerix.colorcloud_zj.upgrade.activity.home.HomeFragment;
 import com.callerix.colorcloud_zj.upgrade.activity.nearby.NearbyFragment;
 import com.callerix.colorcloud_zj.upgrade.bean.HomeBean;
 import com.callerix.colorcloud_zj.upgrade.bean.MainTab;
@@ -54,7 +54,7 @@ public class DataUtils {
      */
     private MainTab setHome() {
         MainTab tab = new MainTab();
-        tab.setFragment(NHomeFragment.class);
+        tab.setFragment(HomeFragment.class);
         tab.setImgID(R.drawable.menu01);
         tab.setTitleName(MyApplication.getAppContext().getResources().getString(
                 R.string.maintab_home));

@@ -126,6 +126,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         UIs.showToast(ctx, "缓存清除完毕!", Toast.LENGTH_SHORT);
                         break;
                     case 4:
+                        intent = new Intent(ctx, ChangePassActivity.class);
+                        ctx.startActivity(intent);
+                        break;
+                    case 5:
                         SPUtil spUtil = new SPUtil(ctx);
                         spUtil.clearSP();
                         SharedPreferences.Editor edit = sp.edit();

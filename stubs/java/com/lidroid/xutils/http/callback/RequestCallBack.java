@@ -1,0 +1,15 @@
+// Stand-in for xUtils' RequestCallBack: HttpUtils calls it on the main thread.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+
+	/** Progress of a download: total bytes (-1 if unknown) and bytes so far. */
+	public void onLoading(long total, long current, boolean isUploading) {
+	}
+}
