@@ -1,0 +1,133 @@
+package com.callerix.colorcloud_zj.upgrade.activity.home.oldcy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.callerix.colorcloud_zj.AppHost;
+import com.callerix.colorcloud_zj.R;
+import com.callerix.colorcloud_zj.upgrade.activity.MainActivity;
+import com.callerix.colorcloud_zj.upgrade.bean.BookBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class PassBookTest {
+	@Before
+	public void setUp() throws Exception {
+		AppHost.fresh();
+	}
+
+	/** 张伟 scans 李娜's code, picks both his loans (shown with covers) and passes them; the library then lends them to 李娜. */
+	@Test
+	public void passesTheSelectedBooksToTheScannedReader() throws Exception {
+		PassBookActivity screen = home("13800000001", "123456", R.id.fn_02);
+		ListView list = pass(screen, "R0000002%&#3%&#1718000000000", "红楼梦", "活着");
+		assertTrue(((BookBean.Book) list.getAdapter().getItem(0)).getCoverimage().endsWith("/covers/9787020002207.png"));
+		String held = post("/device/loan-work.do", "reader=R0000002&type=1");
+		assertTrue(held, held.contains("B0001") && held.contains("B0002"));
+	}
+
+	/** Drift books go the same way over loan-work2.do and book-transfer2.do. */
+	@Test
+	public void passesDriftBooks() throws Exception {
+		AppHost.login("13800000001", "123456");
+		pass(Robolectric.buildActivity(PassBook2Activity.class).setup().get(), "R0000002%&#3%&#1718000000000", "平凡的世界");
+		assertTrue(post("/device/loan-work2.do", "reader=R0000002&type=1").contains("D0001"));
+		assertTrue(post("/device/loan-work2.do", "reader=R0000001&type=1").contains("\"book\":[]"));
+	}
+
+	/** Codes without exactly two separators, no book picked, more books than the code allows: nothing is passed. */
+	@Test
+	public void refusesBadCodesAndSelections() throws Exception {
+		AppHost.login("13800000001", "123456");
+		PassBookActivity screen = Robolectric.buildActivity(PassBookActivity.class).setup().get();
+		for (String bad : new String[] {"R0000002%&#3", "R0000002%&#3%&#1%&#2", "R0000002"}) {
+			scan(screen, bad);
+			assertEquals(bad, "二维码信息错误！", toast());
+		}
+		ListView list = scan(screen, "R0000002%&#1%&#1718000000000");
+		assertTrue(AppHost.until(() -> list.getAdapter().getCount() == 2));
+		screen.findViewById(R.id.tv_confirm).performClick();
+		assertEquals("请选择要传的书籍！", toast());
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1);
+		screen.findViewById(R.id.tv_confirm).performClick();
+		assertEquals("最多只能传1本书", toast());
+		assertFalse(post("/device/loan-work.do", "reader=R0000002&type=1").contains("B0001"));
+	}
+
+	/** Logs in, opens the home tab and taps one of its function icons; returns the screen it opens. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T home(String phone, String password, int fn) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.login(phone, password)).setup().get();
+		main.findViewById(fn).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup().get();
+	}
+
+	/** Taps the scan button and hands the screen what the scanner read; returns the book list. */
+	static ListView scan(Activity screen, String code) {
+		screen.findViewById(R.id.tv_code).performClick();
+		Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
+		return (ListView) screen.findViewById(R.id.lv_mybook);
+	}
+
+	/** Scans the code, waits for the listed books, picks all of them and confirms until "传书成功" shows. */
+	static ListView pass(Activity screen, String code, String... names) throws Exception {
+		final ListView list = scan(screen, code);
+		assertTrue(AppHost.until(() -> list.getAdapter().getCount() == names.length));
+		for (int i = 0; i < names.length; i++) {
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_bookname);
+			assertEquals(names[i], name.getText().toString());
+			list.performItemClick(null, i, i);
+		}
+		screen.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(AppHost.until(() -> "传书成功".equals(toast())));
+		return list;
+	}
+
+	/** The text of the latest toast (the app's toasts carry their own view); forgets it. */
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		ShadowToast.reset();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
+	}
+
+	/** A plain form POST to the stand-in server. */
+	static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("colorcloud.http_lib") + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			for (int n; (n = in.read()) >= 0;) {
+				body.write(n);
+			}
+		}
+		return body.toString("UTF-8");
+	}
+}
