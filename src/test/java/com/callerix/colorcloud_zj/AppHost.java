@@ -9,12 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.colorcloud_zj.stub.LibraryServer;
+import com.callerix.colorcloud_zj.upgrade.activity.MainActivity;
 import com.callerix.colorcloud_zj.upgrade.activity.login.NewLoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /** The host's part under Robolectric: the stand-in server on 127.0.0.1, HttpUrls pointed at it, the main looper run. */
@@ -54,6 +62,48 @@ public final class AppHost {
 		login.findViewById(R.id.tv_login).performClick();
 		until(() -> login.isFinishing());
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Logs in and opens the main screen that the login leads to. */
+	public static MainActivity home(String account, String password) throws Exception {
+		return Robolectric.buildActivity(MainActivity.class, login(account, password)).setup().get();
+	}
+
+	/** Logs in and taps a function of the home tab; returns the screen it opens. */
+	public static <T extends Activity> T openFromHome(String account, String password, int fn) throws Exception {
+		MainActivity main = home(account, password);
+		main.findViewById(fn).performClick();
+		return next(main);
+	}
+
+	/** Starts the screen that the given one started last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup().get();
+	}
+
+	/** The text of the latest toast (the app's toasts carry their own view), or null. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
+	}
+
+	/** A plain form POST to the stand-in library server; returns its answer. */
+	public static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			for (int n; (n = in.read()) >= 0;) {
+				body.write(n);
+			}
+		}
+		return body.toString("UTF-8");
 	}
 
 	/** What the screen shows: each visible text, hint or field of the view tree, one a line. */

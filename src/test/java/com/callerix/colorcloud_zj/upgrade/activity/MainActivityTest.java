@@ -22,7 +22,6 @@ import com.callerix.colorcloud_zj.upgrade.activity.home.HomeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -38,7 +37,7 @@ public class MainActivityTest {
 
 	/** Logs in and opens the main screen on the given tab. */
 	private MainActivity open(String account, String password, int tab) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.login(account, password)).setup().get();
+		MainActivity main = AppHost.home(account, password);
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;

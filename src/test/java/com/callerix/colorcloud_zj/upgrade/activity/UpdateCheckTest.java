@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.colorcloud_zj.AppHost;
 import com.callerix.colorcloud_zj.R;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,15 +28,10 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
-	}
-
 	@Test
 	public void newerVersionOffersDownloadAndRejectsAForeignFile() throws Exception {
 		AppHost.fresh();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.login("13800000001", "123456")).setup().get();
+		final MainActivity main = AppHost.home("13800000001", "123456");
 		assertTrue(AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本 9.9：\n1. 优化借阅体验\n2. 修复已知问题", shadowOf(update).getMessage().toString());
@@ -47,7 +39,7 @@ public class UpdateCheckTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("正在下载", shadowOf(progress).getTitle().toString());
-		assertTrue(AppHost.until(() -> toast().equals(main.getString(R.string.download_err))));
+		assertTrue(AppHost.until(() -> main.getString(R.string.download_err).equals(AppHost.toast())));
 		assertFalse(progress.isShowing());
 		assertEquals(16 * 1024, progress.getMax());
 		assertEquals(16 * 1024, progress.getProgress());

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
@@ -44,8 +43,7 @@ public class BookDetailTest {
 	}
 
 	private static boolean toast(String text) throws Exception {
-		return AppHost.until(() -> ShadowToast.getLatestToast() != null
-				&& text.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString()));
+		return AppHost.until(() -> text.equals(AppHost.toast()));
 	}
 
 	@Test

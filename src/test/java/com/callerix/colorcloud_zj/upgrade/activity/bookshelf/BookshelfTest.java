@@ -38,7 +38,7 @@ public class BookshelfTest {
 	/** 张伟 logs in and switches to the bookshelf tab (his library's modules 1,2,3,4: the fourth tab): his loans with covers. */
 	public static MainActivity openShelf() throws Exception {
 		AppHost.fresh();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.login("13800000001", "123456")).setup().get();
+		MainActivity main = AppHost.home("13800000001", "123456");
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		assertTrue(shelf(main), AppHost.until(() -> shelf(main).equals(MY_BOOKS)));
 		return main;

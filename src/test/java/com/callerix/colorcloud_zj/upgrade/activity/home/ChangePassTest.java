@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePassTest {
@@ -30,11 +29,7 @@ public class ChangePassTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.fresh();
-		main = Robolectric.buildActivity(MainActivity.class, AppHost.login("13800000001", "123456")).setup().get();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+		main = AppHost.home("13800000001", "123456");
 	}
 
 	/** Taps the home tab's list item at the position; returns the item's title. */
@@ -61,7 +56,7 @@ public class ChangePassTest {
 	public void changePasswordThenLogInWithTheNewOne() throws Exception {
 		final ChangePassActivity change = openChangePass("123456", "abc789", "abc789");
 		assertTrue(AppHost.until(() -> change.isFinishing()));
-		assertEquals("密码修改成功", toast());
+		assertEquals("密码修改成功", AppHost.toast());
 		assertEquals("abc789", change.sp.getString("password", null));
 		assertEquals(MainActivity.class.getName(), AppHost.login("13800000001", "abc789").getComponent().getClassName());
 	}
@@ -70,14 +65,14 @@ public class ChangePassTest {
 	public void changePasswordRefusals() throws Exception {
 		final ChangePassActivity change = openChangePass("654321", "abc789", "abc789");
 		assertTrue(AppHost.until(() -> !change.dialog_loading.isShowing()));
-		assertEquals("原密码错误", toast());
+		assertEquals("原密码错误", AppHost.toast());
 		assertFalse(change.isFinishing());
 		assertEquals("123456", change.sp.getString("password", null));
 
 		((EditText) change.findViewById(R.id.et_initial_password)).setText("123456");
 		((EditText) change.findViewById(R.id.et_confirm_password)).setText("abc780");
 		change.findViewById(R.id.tv_confirm_change).performClick();
-		assertEquals(change.getString(R.string.password_error), toast());
+		assertEquals(change.getString(R.string.password_error), AppHost.toast());
 		assertFalse(change.dialog_loading.isShowing());
 	}
 

@@ -37,12 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** The home tab and the screens its avatar and list open, as a logged-in reader uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +55,7 @@ public class HomeFragmentTest {
 
 	/** Logs in and waits until the home tab shows the reader's card and has the personal data. */
 	private void home(String phone, String password) throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class, AppHost.login(phone, password)).setup().get();
+		main = AppHost.home(phone, password);
 		home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("0");
 		assertTrue(AppHost.until(() -> text(R.id.tv_card_no).length() > 0 && home.phone != null));
 	}
@@ -80,11 +77,6 @@ public class HomeFragmentTest {
 		ListView list = (ListView) main.findViewById(R.id.lv_sy);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		return screen == null ? null : Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	private static int height(ImageView v) {
@@ -135,7 +127,7 @@ public class HomeFragmentTest {
 		int before = height(avatar);
 		pickAvatar(null);
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		assertNull(toast());
+		assertNull(AppHost.toast());
 		assertEquals(before, height(avatar));
 
 		File picture = new File(main.getCacheDir(), "picked.png");
@@ -144,7 +136,7 @@ public class HomeFragmentTest {
 		out.close();
 		pickAvatar(picture);
 		// 裁成 300x300 的头像上传后，首页从服务器重新取到它
-		assertTrue(AppHost.until(() -> "上传成功".equals(toast()) && height(avatar) == 300));
+		assertTrue(AppHost.until(() -> "上传成功".equals(AppHost.toast()) && height(avatar) == 300));
 		assertEquals(300, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 	}
 
@@ -168,10 +160,7 @@ public class HomeFragmentTest {
 		assertEquals("读完久久不能平静。", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
 
 		// 新注册、还没有点评的读者
-		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/device/register.do").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write("mobile=13900000009&password=999999&rdName=Zhao".getBytes("UTF-8"));
-		c.getInputStream().close();
+		AppHost.post("/device/register.do", "mobile=13900000009&password=999999&rdName=Zhao");
 		home("13900000009", "999999");
 		PersonalMunActivity none = item(1, PersonalMunActivity.class);
 		assertTrue(AppHost.until(() -> "0".equals(((TextView) none.findViewById(R.id.num)).getText().toString())));
@@ -190,7 +179,7 @@ public class HomeFragmentTest {
 		((TextView) feedback.findViewById(R.id.et_feedback_link)).setText("13800000001");
 		feedback.findViewById(R.id.tv_submit).performClick();
 		assertTrue(AppHost.until(() -> feedback.isFinishing()));
-		assertEquals("反馈提交成功", toast());
+		assertEquals("反馈提交成功", AppHost.toast());
 	}
 
 	@Test
@@ -208,7 +197,7 @@ public class HomeFragmentTest {
 		assertTrue(dir.list().length > 0);
 
 		item(3, null);
-		assertEquals("缓存清除完毕!", toast());
+		assertEquals("缓存清除完毕!", AppHost.toast());
 		assertEquals(0, dir.list().length);
 		ImageView again = new ImageView(main);
 		images.display(again, cover);

@@ -24,17 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.fresh();
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	static void type(android.app.Activity a, int id, String text) {
@@ -73,7 +68,7 @@ public class LoginTest {
 		type(login, R.id.et_password, "000000");
 		login.findViewById(R.id.tv_login).performClick();
 		assertTrue(AppHost.until(() -> !login.dialog_loading.isShowing()));
-		assertEquals("密码错误", toast());
+		assertEquals("密码错误", AppHost.toast());
 		assertFalse(login.isFinishing());
 		assertFalse(login.sp.getBoolean("isLogin", false));
 

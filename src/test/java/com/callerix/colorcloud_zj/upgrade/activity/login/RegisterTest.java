@@ -1,6 +1,5 @@
 package com.callerix.colorcloud_zj.upgrade.activity.login;
 
-import static com.callerix.colorcloud_zj.upgrade.activity.login.LoginTest.toast;
 import static com.callerix.colorcloud_zj.upgrade.activity.login.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,7 +75,7 @@ public class RegisterTest {
 
 		reg.findViewById(R.id.tv_register_).performClick();
 		assertTrue(AppHost.until(() -> reg.isFinishing()));
-		assertEquals("注册成功", toast());
+		assertEquals("注册成功", AppHost.toast());
 
 		// back on the login screen: phone and password filled in
 		final NewLoginActivity login = loginScreen.pause().stop().restart().start().resume().get();
@@ -93,19 +92,19 @@ public class RegisterTest {
 	public void registerRefusals() throws Exception {
 		final RegisterUserActivity reg = fill("110105194912310021", "13900000009", "abc123", "abc123");
 		reg.findViewById(R.id.tv_register_).performClick();
-		assertEquals("身份证无效，不是合法的身份证号码。", toast());
+		assertEquals("身份证无效，不是合法的身份证号码。", AppHost.toast());
 
 		type(reg, R.id.et_idcard, "11010519491231002X");
 		type(reg, R.id.et_confirm_password, "abc124");
 		reg.findViewById(R.id.tv_register_).performClick();
-		assertEquals(reg.getString(R.string.password_error), toast());
+		assertEquals(reg.getString(R.string.password_error), AppHost.toast());
 		assertFalse(reg.dialog_loading.isShowing());
 
 		type(reg, R.id.et_confirm_password, "abc123");
 		type(reg, R.id.et_phone, "13800000001");
 		reg.findViewById(R.id.tv_register_).performClick();
 		assertTrue(AppHost.until(() -> !reg.dialog_loading.isShowing()));
-		assertEquals("该手机号已注册", toast());
+		assertEquals("该手机号已注册", AppHost.toast());
 		assertFalse(reg.isFinishing());
 	}
 }

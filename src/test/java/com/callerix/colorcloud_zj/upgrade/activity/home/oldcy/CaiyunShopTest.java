@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.View;
 import com.baidu.mapapi.map.MapView;
 import com.callerix.colorcloud_zj.AppHost;
 import com.callerix.colorcloud_zj.R;
-import com.callerix.colorcloud_zj.upgrade.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +33,6 @@ public class CaiyunShopTest {
 		AppHost.fresh();
 	}
 
-	/** Logs in and taps a function of the home tab; returns the screen it opens. */
-	static Activity openFromHome(String phone, String password, int fn) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.login(phone, password)).setup().get();
-		main.findViewById(fn).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-	}
-
 	private static void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -59,7 +49,7 @@ public class CaiyunShopTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		// 0.1° south of 湖滨书店 (S02): 11.1 km
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(30.1590, 120.1640));
-		Activity shop = openFromHome("13800000001", "123456", R.id.fn_03);
+		Activity shop = AppHost.openFromHome("13800000001", "123456", R.id.fn_03);
 		final MapView map = (MapView) shop.findViewById(R.id.bmapView);
 		assertTrue(AppHost.until(() -> {
 			advance(200);

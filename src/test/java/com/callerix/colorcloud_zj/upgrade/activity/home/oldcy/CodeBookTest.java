@@ -31,10 +31,6 @@ public class CodeBookTest {
 		AppHost.fresh();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-	}
-
 	/** Taps the store button and chooses the store at the position in the popup; returns the popup's list. */
 	private static ListView pickStore(Activity book, int position) throws Exception {
 		book.findViewById(R.id.iv_select_store).performClick();
@@ -58,14 +54,14 @@ public class CodeBookTest {
 
 	@Test
 	public void pickAStoreAndScanAnIsbnShowsItsHoldings() throws Exception {
-		Activity book = CaiyunShopTest.openFromHome("13800000001", "123456", R.id.fn_04);
+		Activity book = AppHost.openFromHome("13800000001", "123456", R.id.fn_04);
 		ListView stores = pickStore(book, 1);
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < stores.getAdapter().getCount(); i++) {
 			names.append(((TextView) stores.getAdapter().getView(i, null, stores).findViewById(R.id.tv_store_name)).getText()).append(' ');
 		}
 		assertEquals("城东书店 湖滨书店 文晖书店 ", names.toString());
-		assertEquals("请点击开始扫描按钮扫码！", toast());
+		assertEquals("请点击开始扫描按钮扫码！", AppHost.toast());
 		assertEquals("S02", new SPUtil(book).getStores().getStore_code());
 
 		scan(book, "9787506365437");
@@ -82,14 +78,14 @@ public class CodeBookTest {
 
 	@Test
 	public void scanningNeedsAStoreThatHoldsTheBook() throws Exception {
-		Activity book = CaiyunShopTest.openFromHome("13800000001", "123456", R.id.fn_04);
+		Activity book = AppHost.openFromHome("13800000001", "123456", R.id.fn_04);
 		book.findViewById(R.id.tv_code).performClick();
 		assertEquals("请选择书店！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(book).getNextStartedActivity());
 
 		pickStore(book, 1);
 		scan(book, "9787536692930"); // 三体 is held by S01 only
-		assertEquals("该书店暂无此书", toast());
+		assertEquals("该书店暂无此书", AppHost.toast());
 		assertEquals(View.VISIBLE, book.findViewById(R.id.bg_view).getVisibility());
 	}
 }

@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.colorcloud_zj.AppHost;
 import com.callerix.colorcloud_zj.R;
-import com.callerix.colorcloud_zj.upgrade.activity.MainActivity;
 import com.callerix.colorcloud_zj.upgrade.bean.BookBean;
 
 import org.junit.Before;
@@ -23,11 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassBookTest {
@@ -39,10 +32,10 @@ public class PassBookTest {
 	/** 张伟 scans 李娜's code, picks both his loans (shown with covers) and passes them; the library then lends them to 李娜. */
 	@Test
 	public void passesTheSelectedBooksToTheScannedReader() throws Exception {
-		PassBookActivity screen = home("13800000001", "123456", R.id.fn_02);
+		PassBookActivity screen = AppHost.openFromHome("13800000001", "123456", R.id.fn_02);
 		ListView list = pass(screen, "R0000002%&#3%&#1718000000000", "红楼梦", "活着");
 		assertTrue(((BookBean.Book) list.getAdapter().getItem(0)).getCoverimage().endsWith("/covers/9787020002207.png"));
-		String held = post("/device/loan-work.do", "reader=R0000002&type=1");
+		String held = AppHost.post("/device/loan-work.do", "reader=R0000002&type=1");
 		assertTrue(held, held.contains("B0001") && held.contains("B0002"));
 	}
 
@@ -51,8 +44,8 @@ public class PassBookTest {
 	public void passesDriftBooks() throws Exception {
 		AppHost.login("13800000001", "123456");
 		pass(Robolectric.buildActivity(PassBook2Activity.class).setup().get(), "R0000002%&#3%&#1718000000000", "平凡的世界");
-		assertTrue(post("/device/loan-work2.do", "reader=R0000002&type=1").contains("D0001"));
-		assertTrue(post("/device/loan-work2.do", "reader=R0000001&type=1").contains("\"book\":[]"));
+		assertTrue(AppHost.post("/device/loan-work2.do", "reader=R0000002&type=1").contains("D0001"));
+		assertTrue(AppHost.post("/device/loan-work2.do", "reader=R0000001&type=1").contains("\"book\":[]"));
 	}
 
 	/** Codes without exactly two separators, no book picked, more books than the code allows: nothing is passed. */
@@ -72,17 +65,7 @@ public class PassBookTest {
 		list.performItemClick(null, 1, 1);
 		screen.findViewById(R.id.tv_confirm).performClick();
 		assertEquals("最多只能传1本书", toast());
-		assertFalse(post("/device/loan-work.do", "reader=R0000002&type=1").contains("B0001"));
-	}
-
-	/** Logs in, opens the home tab and taps one of its function icons; returns the screen it opens. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T home(String phone, String password, int fn) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.login(phone, password)).setup().get();
-		main.findViewById(fn).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().get();
+		assertFalse(AppHost.post("/device/loan-work.do", "reader=R0000002&type=1").contains("B0001"));
 	}
 
 	/** Taps the scan button and hands the screen what the scanner read; returns the book list. */
@@ -108,26 +91,10 @@ public class PassBookTest {
 		return list;
 	}
 
-	/** The text of the latest toast (the app's toasts carry their own view); forgets it. */
+	/** The text of the latest toast; forgets it. */
 	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
+		String text = AppHost.toast();
 		ShadowToast.reset();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
-	}
-
-	/** A plain form POST to the stand-in server. */
-	static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("colorcloud.http_lib") + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			for (int n; (n = in.read()) >= 0;) {
-				body.write(n);
-			}
-		}
-		return body.toString("UTF-8");
+		return text;
 	}
 }

@@ -30,7 +30,7 @@ public class ReceptionBookTest {
 	/** 李娜 shows her code (rdid, books she can still borrow, time); when 张伟 passes her a book the screen closes. */
 	@Test
 	public void showsMyCodeAndClosesWhenABookArrives() throws Exception {
-		final ReceptionBookActivity screen = PassBookTest.home("13800000002", "654321", R.id.fn_01);
+		final ReceptionBookActivity screen = AppHost.openFromHome("13800000002", "654321", R.id.fn_01);
 		final ImageView code = (ImageView) screen.findViewById(R.id.iv_mycode);
 		assertTrue(AppHost.until(() -> code.getDrawable() instanceof BitmapDrawable));
 		Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
@@ -40,7 +40,7 @@ public class ReceptionBookTest {
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
 		assertTrue(text, text.matches("R0000002%&#3%&#\\d{13}"));
 
-		assertTrue(PassBookTest.post("/device/book-transfer.do", "to=R0000002&barcode=B0001").contains("success"));
+		assertTrue(AppHost.post("/device/book-transfer.do", "to=R0000002&barcode=B0001").contains("success"));
 		assertTrue(AppHost.until(() -> screen.findViewById(R.id.gif_reception).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, code.getVisibility());
 		assertTrue(AppHost.until(() -> screen.isFinishing()));
