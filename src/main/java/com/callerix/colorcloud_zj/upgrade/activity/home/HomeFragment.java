@@ -420,6 +420,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             ReaderBean bean = gson.fromJson(result, ReaderBean.class);
             if (bean.getMessage().equals("success")) {
                 SPUtil.saveJson(result, sp);
+                parentCrx.reader = bean;
                 tv_maylendcount.setText(parentCrx.reader.getBrrownum());
                 tv_debit_amount.setText(parentCrx.reader.getLendnum());
                 String rdid = parentCrx.reader.getRdid();

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 	private LibraryServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private HomeFragment home;
 
@@ -55,13 +57,14 @@ public class HomeFragmentTest {
 
 	/** Logs in and waits until the home tab shows the reader's card and has the personal data. */
 	private void home(String phone, String password) throws Exception {
-		main = AppHost.home(phone, password);
+		controller = Robolectric.buildActivity(MainActivity.class, AppHost.login(phone, password)).setup();
+		main = controller.get();
 		home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("0");
 		assertTrue(AppHost.until(() -> text(R.id.tv_card_no).length() > 0 && home.phone != null));
 	}
 
-	private String text(int id) {
-		return text(main, id);
+	private String text(int... ids) {
+		return text(main, ids);
 	}
 
 	private static String text(Activity screen, int... ids) {
@@ -90,6 +93,20 @@ public class HomeFragmentTest {
 		assertEquals("3", text(R.id.tv_debit_amount));
 		assertEquals("****0001", text(R.id.tv_card_no));
 
+		View rules = rules("10 7 3 30 20 5 ");
+		// 年借阅量为 0 的读者不显示该行
+		assertEquals(View.GONE, rules.findViewById(R.id.ll_ppw5).getVisibility());
+		assertEquals(View.VISIBLE, rules.findViewById(R.id.ll_ppw6).getVisibility());
+
+		// 李娜传来一本书；回到首页即显示新的数量
+		assertTrue(AppHost.post("/device/book-transfer.do", "to=R0000001&barcode=B0003").contains("success"));
+		controller.pause().stop().restart().start().resume();
+		assertTrue(AppHost.until(() -> "6 4".equals(text(R.id.tv_maylendcount, R.id.tv_debit_amount))));
+		rules("10 6 4 30 20 5 ");
+	}
+
+	/** Taps the loan count; checks the borrowing rules popup shows these numbers and returns its view. */
+	private View rules(String numbers) {
 		main.findViewById(R.id.ll_debit_amount).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -98,10 +115,9 @@ public class HomeFragmentTest {
 		for (int id : new int[] {R.id.tv_ppw1, R.id.tv_ppw2, R.id.tv_ppw3, R.id.tv_ppw4, R.id.tv_ppw6, R.id.tv_ppw7}) {
 			shown += ((TextView) rules.findViewById(id)).getText() + " ";
 		}
-		assertEquals("10 7 3 30 20 5 ", shown);
-		// 年借阅量为 0 的读者不显示该行
-		assertEquals(View.GONE, rules.findViewById(R.id.ll_ppw5).getVisibility());
-		assertEquals(View.VISIBLE, rules.findViewById(R.id.ll_ppw6).getVisibility());
+		assertEquals(numbers, shown);
+		popup.dismiss();
+		return rules;
 	}
 
 	/** Taps the avatar, picks the given picture (null: cancel) on SelectClipPicActivity and hands its answer to the home tab. */

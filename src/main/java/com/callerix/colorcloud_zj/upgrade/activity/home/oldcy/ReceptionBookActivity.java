@@ -119,6 +119,7 @@ public class ReceptionBookActivity extends BaseActivity {
 						editor.putInt("initial_value", Integer.parseInt(bean.getLendnum()));
 						editor.commit();
 					}
+					cleanSendTimerTask();
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						
