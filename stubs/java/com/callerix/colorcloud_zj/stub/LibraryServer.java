@@ -95,6 +95,11 @@ public class LibraryServer {
 		feedback.clear();
 	}
 
+	/** The SMS code last sent to the phone, as its owner reads it, or null. */
+	public synchronized String sentCode(String mobile) {
+		return smsCodes.get(mobile);
+	}
+
 	public int port() {
 		return server.getAddress().getPort();
 	}

@@ -104,7 +104,7 @@ public class BaseActivity extends FragmentActivity {
 				Gson gson = new Gson();
 				reader = gson.fromJson(json, ReaderBean.class);
 				if (reader.getMessage().equalsIgnoreCase("success") && reader.getRdid()!=null) {
-					if (reader.getSex().equals("M"))
+					if ("M".equals(reader.getSex()))
 						reader.setSex("男");
 					else
 						reader.setSex("女");

@@ -59,6 +59,32 @@ public class SPUtil {
         }
         return json;
     }
+
+    /**
+     * The password is stored encrypted, as saveJson stores the reader. Returns it unchanged if it
+     * cannot be encrypted.
+     */
+    public static String encryptPassword(String password) {
+        try {
+            return DesUtil.encrypt(password);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return password;
+    }
+
+    /**
+     * The stored password, or "no" when none is stored. A value that does not decrypt, such as a
+     * password stored in plain text before, is returned unchanged.
+     */
+    public static String getPassword(SharedPreferences sp) {
+        String password = sp.getString("password", "no");
+        try {
+            password = DesUtil.decrypt(password);
+        } catch (Exception e) {
+        }
+        return password;
+    }
     /**
      * 清除信息
      */

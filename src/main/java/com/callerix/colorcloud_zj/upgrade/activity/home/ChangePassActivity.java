@@ -11,6 +11,7 @@ import com.callerix.colorcloud_zj.R;
 import com.callerix.colorcloud_zj.upgrade.BaseActivity;
 import com.callerix.colorcloud_zj.upgrade.HttpUrls;
 import com.callerix.colorcloud_zj.upgrade.bean.MsgCode;
+import com.callerix.colorcloud_zj.upgrade.tools.SPUtil;
 import com.callerix.colorcloud_zj.upgrade.tools.UIs;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -95,7 +96,7 @@ public class ChangePassActivity extends BaseActivity {
 			if (bean.getCode().equals("1")) {
 				UIs.showToast(this, bean.getMessage(), 0);
 				SharedPreferences.Editor edit = sp.edit();
-				edit.putString("password", setPass);
+				edit.putString("password", SPUtil.encryptPassword(setPass));
 				edit.commit();
 				finish();
 			} else {

@@ -286,6 +286,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         tv_debit_amount.setText(parentCrx.reader.getLendnum());
         String rdid = parentCrx.reader.getRdid();
         rdid = rdid.substring(rdid.length() - 4, rdid.length());
+        tv_card_no.setText("****" + rdid);
     }
 
     private void getIv_avatar() {
@@ -392,7 +393,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void getLoginData() {
 
         String username = sp.getString("username", "no");
-        String password = sp.getString("password", "no");
+        String password = SPUtil.getPassword(sp);
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("rdid", username);

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
 		findViews();
 		ResizeListener();
 		String sp_usrename = sp.getString("username", "no");
-		String sp_password = sp.getString("password", "no");
+		String sp_password = SPUtil.getPassword(sp);
 		if (!sp_usrename.equals("no")) {
 			et_user.setText(sp_usrename);
 		}
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
 				SPUtil.saveJson(result, sp);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putString("username", username);
-				edit.putString("password", password);
+				edit.putString("password", SPUtil.encryptPassword(password));
 				edit.commit();
 				getTwoLogin(bean);
 			} else {
@@ -239,9 +239,11 @@ public class LoginActivity extends BaseActivity {
 								}
 							} else {
 								tv_login.setClickable(true);
+								UIs.showToast_bottom(LoginActivity.this, "功能模块选择失败！");
 							}
 						} else {
 							tv_login.setClickable(true);
+							UIs.showToast_bottom(LoginActivity.this, "功能模块选择失败！");
 						}
 					}
 

@@ -58,7 +58,7 @@ public class NewLoginActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         String sp_usrename = sp.getString("username", "no");
-        String sp_password = sp.getString("password", "no");
+        String sp_password = SPUtil.getPassword(sp);
         if (!sp_usrename.equals("no")) {
             et_user.setText(sp_usrename);
         }
@@ -128,7 +128,7 @@ public class NewLoginActivity extends BaseActivity {
 
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putString("username", username);
-                edit.putString("password", password);
+                edit.putString("password", SPUtil.encryptPassword(password));
                 edit.commit();
 
                 getTwoLogin(bean);
@@ -148,6 +148,7 @@ public class NewLoginActivity extends BaseActivity {
                 String result = responseInfo.result;
                 dialog_loading.dismiss();
                 if (result == null || !utility.isJson(result)) {
+                    UIs.showToast_bottom(NewLoginActivity.this, "功能模块选择失败！");
                 } else {
                     Gson gson = new Gson();
                     ModuleBean bean = gson.fromJson(result, ModuleBean.class);

@@ -21,6 +21,7 @@ import com.callerix.colorcloud_zj.upgrade.HttpUrls;
 import com.callerix.colorcloud_zj.upgrade.bean.MsgCode;
 import com.callerix.colorcloud_zj.upgrade.tools.CountDownButtonHelper;
 import com.callerix.colorcloud_zj.upgrade.tools.IDCardValidate;
+import com.callerix.colorcloud_zj.upgrade.tools.SPUtil;
 import com.callerix.colorcloud_zj.upgrade.tools.UIs;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -226,7 +227,7 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
                 UIs.showToast(RegisterUserActivity.this, bean.getMessage(), Toast.LENGTH_SHORT);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putString("username", str_phone);
-                edit.putString("password", str_password);
+                edit.putString("password", SPUtil.encryptPassword(str_password));
                 edit.commit();
                 finish();
             } else {
@@ -260,6 +261,7 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        UIs.showToast_bottom(RegisterUserActivity.this, "验证码获取失败,请检查网络连接");
                     }
                 });
     }
@@ -279,6 +281,7 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
                 str_validCode = bean.getValidCode();
             } else {
                 str_validCode = "";
+                UIs.showToast(RegisterUserActivity.this, bean.getMessage(), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -408,7 +411,8 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
      */
 
     private boolean verify() {
-        return verifyrdName(str_name) && verifyIDCard(str_idcard) && verifyMobile(str_phone) && verifyPassword(str_password, str_confirm_password);
+        return verifyrdName(str_name) && verifyIDCard(str_idcard) && verifyMobile(str_phone) && verifyPassword(str_password, str_confirm_password)
+                && verifyAdd(str_add) && verifyCode(str_verification_code, str_validCode);
     }
 
     @Override

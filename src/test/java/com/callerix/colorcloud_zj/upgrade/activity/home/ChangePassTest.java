@@ -2,6 +2,7 @@ package com.callerix.colorcloud_zj.upgrade.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.callerix.colorcloud_zj.AppHost;
 import com.callerix.colorcloud_zj.R;
 import com.callerix.colorcloud_zj.upgrade.activity.MainActivity;
 import com.callerix.colorcloud_zj.upgrade.activity.login.NewLoginActivity;
+import com.callerix.colorcloud_zj.upgrade.tools.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +59,8 @@ public class ChangePassTest {
 		final ChangePassActivity change = openChangePass("123456", "abc789", "abc789");
 		assertTrue(AppHost.until(() -> change.isFinishing()));
 		assertEquals("密码修改成功", AppHost.toast());
-		assertEquals("abc789", change.sp.getString("password", null));
+		assertEquals("abc789", SPUtil.getPassword(change.sp));
+		assertNotEquals("abc789", change.sp.getString("password", null));
 		assertEquals(MainActivity.class.getName(), AppHost.login("13800000001", "abc789").getComponent().getClassName());
 	}
 
@@ -67,7 +70,7 @@ public class ChangePassTest {
 		assertTrue(AppHost.until(() -> !change.dialog_loading.isShowing()));
 		assertEquals("原密码错误", AppHost.toast());
 		assertFalse(change.isFinishing());
-		assertEquals("123456", change.sp.getString("password", null));
+		assertEquals("123456", SPUtil.getPassword(change.sp));
 
 		((EditText) change.findViewById(R.id.et_initial_password)).setText("123456");
 		((EditText) change.findViewById(R.id.et_confirm_password)).setText("abc780");

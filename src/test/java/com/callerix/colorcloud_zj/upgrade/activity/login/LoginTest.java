@@ -2,10 +2,12 @@ package com.callerix.colorcloud_zj.upgrade.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,7 @@ public class LoginTest {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(SPUtil.getJson(login.sp).contains("\"rdid\":\"R0000003\""));
+		assertNotEquals("111111", login.sp.getString("password", null));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals("R0000003", main.reader.getRdid());
 		// LIB02 has modules 1,4: home and bookshelf
@@ -54,6 +58,17 @@ public class LoginTest {
 		assertEquals("首页", tabTitle(tabs, "0"));
 		assertEquals("书架", tabTitle(tabs, "1"));
 		assertEquals(null, shadowOf(tabs).getSpecByTag("2"));
+	}
+
+	/** A stored profile that the server gave without a sex still opens the main screen. */
+	@Test
+	public void aReaderWithoutSexStillOpens() throws Exception {
+		Intent next = AppHost.login("13800000001", "123456");
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
+		SPUtil.saveJson(SPUtil.getJson(sp).replaceAll("\"sex\":\"M\",?", ""), sp);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals("R0000001", main.reader.getRdid());
+		assertFalse(main.isFinishing());
 	}
 
 	private static String tabTitle(TabHost tabs, String tag) {

@@ -3,6 +3,7 @@ package com.callerix.colorcloud_zj.upgrade.activity.login;
 import static com.callerix.colorcloud_zj.upgrade.activity.login.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.callerix.colorcloud_zj.AppHost;
 import com.callerix.colorcloud_zj.R;
+import com.callerix.colorcloud_zj.stub.LibraryServer;
 import com.callerix.colorcloud_zj.upgrade.activity.MainActivity;
 import com.callerix.colorcloud_zj.upgrade.tools.SPUtil;
 
@@ -29,10 +31,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private ActivityController<NewLoginActivity> loginScreen;
+	private LibraryServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.fresh();
+		server = AppHost.fresh();
 		loginScreen = Robolectric.buildActivity(NewLoginActivity.class).setup();
 	}
 
@@ -65,13 +68,15 @@ public class RegisterTest {
 
 		TextView getCode = (TextView) reg.findViewById(R.id.txt_verification_code);
 		getCode.performClick();
+		assertTrue(AppHost.until(() -> server.sentCode("13900000009") != null));
+		Thread.sleep(300); // the answer reaches the app just after the server sends the SMS
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("60s重新获取", getCode.getText().toString());
 		assertFalse(getCode.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("获取验证码", getCode.getText().toString());
 		assertTrue(getCode.isEnabled());
-		type(reg, R.id.et_verification_code, "123456");
+		type(reg, R.id.et_verification_code, server.sentCode("13900000009"));
 
 		reg.findViewById(R.id.tv_register_).performClick();
 		assertTrue(AppHost.until(() -> reg.isFinishing()));
@@ -81,6 +86,7 @@ public class RegisterTest {
 		final NewLoginActivity login = loginScreen.pause().stop().restart().start().resume().get();
 		assertEquals("13900000009", ((EditText) login.findViewById(R.id.et_user)).getText().toString());
 		assertEquals("abc123", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+		assertNotEquals("abc123", login.sp.getString("password", null));
 		login.findViewById(R.id.tv_login).performClick();
 		assertTrue(AppHost.until(() -> login.isFinishing()));
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -101,10 +107,21 @@ public class RegisterTest {
 		assertFalse(reg.dialog_loading.isShowing());
 
 		type(reg, R.id.et_confirm_password, "abc123");
-		type(reg, R.id.et_phone, "13800000001");
+		type(reg, R.id.et_add, "");
 		reg.findViewById(R.id.tv_register_).performClick();
-		assertTrue(AppHost.until(() -> !reg.dialog_loading.isShowing()));
-		assertEquals("该手机号已注册", AppHost.toast());
+		assertEquals(reg.getString(R.string.add_error), AppHost.toast());
+
+		// a code that was never sent, then a phone that is already registered and gets none
+		type(reg, R.id.et_add, "东城区建国路1号");
+		type(reg, R.id.et_verification_code, "123456");
+		reg.findViewById(R.id.tv_register_).performClick();
+		assertEquals(reg.getString(R.string.code_error), AppHost.toast());
+		type(reg, R.id.et_phone, "13800000001");
+		reg.findViewById(R.id.txt_verification_code).performClick();
+		assertTrue(AppHost.until(() -> "该手机号已注册".equals(AppHost.toast())));
+		reg.findViewById(R.id.tv_register_).performClick();
+		assertEquals(reg.getString(R.string.code_error), AppHost.toast());
+		assertFalse(reg.dialog_loading.isShowing());
 		assertFalse(reg.isFinishing());
 	}
 }

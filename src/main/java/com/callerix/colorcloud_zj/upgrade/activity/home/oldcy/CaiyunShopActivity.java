@@ -169,7 +169,11 @@ public class CaiyunShopActivity extends BaseActivity implements
 			mBaiduMap.setMyLocationData(locData);
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
-
+			// 首次定位时移到我的位置
+			if (isFirstLoc) {
+				isFirstLoc = false;
+				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+			}
 		}
 
 		public void onReceivePoi(BDLocation poiLocation) {
@@ -178,10 +182,13 @@ public class CaiyunShopActivity extends BaseActivity implements
 
 	/**
 	 * The handler is built with no Looper, so it is tied to the thread that creates the activity.
-	 * Both cases therefore run on that thread. What 500 starts location and schedules 150.
+	 * Both cases therefore run on that thread. What 500 starts location and schedules 150. Once
+	 * onDestroy has released the map, a late message does nothing.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (mMapView == null)
+				return;
 			switch (msg.what) {
 			case 150:// 覆盖物
 				initOverlay();
@@ -210,6 +217,8 @@ public class CaiyunShopActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.bt_location:
+			if (isFirstLoc)
+				break;
 			LatLng ll = new LatLng(latitude, longitude);
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 			mBaiduMap.animateMapStatus(u);
@@ -235,6 +244,7 @@ public class CaiyunShopActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		// 退出时销毁定位
 		if (mLocClient != null) {
 			mLocClient.stop();
@@ -242,6 +252,9 @@ public class CaiyunShopActivity extends BaseActivity implements
 		// 关闭定位图层
 		if (mBaiduMap != null) {
 			mBaiduMap.setMyLocationEnabled(false);
+		}
+		if (coder != null) {
+			coder.destroy();
 		}
 		if (mMapView != null) {
 			mMapView.onDestroy();
@@ -414,11 +427,13 @@ public class CaiyunShopActivity extends BaseActivity implements
 						return false;
 					}
 				});
-				// Until the first location fix arrives, latitude and longitude are still 0.0, so
-				// this centres on (0, 0).
-				LatLng ll = new LatLng(latitude, longitude);
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-				mBaiduMap.animateMapStatus(u);
+				// Until the first location fix arrives, latitude and longitude are still 0.0, so the
+				// map is left for the listener to centre when the fix comes.
+				if (!isFirstLoc) {
+					LatLng ll = new LatLng(latitude, longitude);
+					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+					mBaiduMap.animateMapStatus(u);
+				}
 			}
 
 		}

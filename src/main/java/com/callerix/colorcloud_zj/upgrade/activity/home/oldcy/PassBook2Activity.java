@@ -112,7 +112,8 @@ public class PassBook2Activity extends BaseActivity {
                 // twice.
                 mPassBookList.clear();
                 mPassBookList = new ArrayList<>();
-                // A fresh Timer for each confirm.
+                // A fresh Timer for each confirm; the previous one is cancelled.
+                timer.cancel();
                 timer = new Timer();
                 resetBook();
             }
@@ -140,7 +141,7 @@ public class PassBook2Activity extends BaseActivity {
                 // getHeight is 0 until the first layout. The listener removes itself so the sizing
                 // runs only once.
                 rlView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                if (rlView.getHeight() * 1136 / 640 < rlView.getHeight()) {
+                if (rlView.getWidth() * 938 / 640 < rlView.getHeight()) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             width, rlView.getWidth() * 938 / 640);
                     params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -160,6 +161,12 @@ public class PassBook2Activity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -315,9 +322,9 @@ public class PassBook2Activity extends BaseActivity {
             case RESULT_OK:// 扫码结果
                 String stringExtra = data.getStringExtra("RESULT");
                 // The scanned text must hold the separator exactly twice. Field 0 is the receiving
-                // reader's code and field 1 is the most books that reader can take. For
+                // reader's code and field 1, a number, is the most books that reader can take. For
                 // "A%&#3%&#B", readerCode is "A" and count is "3".
-                if (countStr(stringExtra, "%&#") != 2) {
+                if (countStr(stringExtra, "%&#") != 2 || !stringExtra.split("%&#", -1)[1].matches("\\d+")) {
                     counter = 0;
                     UIs.showToast(this, "二维码信息错误！", 0);
                 } else {
@@ -421,6 +428,7 @@ public class PassBook2Activity extends BaseActivity {
                     }
                 }
                 mListView.setVisibility(View.VISIBLE);
+                tv_confirm.setVisibility(View.VISIBLE);
                 adapter.setLendBooks(mList);
             }
 
@@ -428,6 +436,7 @@ public class PassBook2Activity extends BaseActivity {
             public void onFailure(HttpException error, String msg) {
                 dismissDialog();
                 mListView.setVisibility(View.VISIBLE);
+                tv_confirm.setVisibility(View.VISIBLE);
                 adapter.setLendBooks(mList);
             }
         });

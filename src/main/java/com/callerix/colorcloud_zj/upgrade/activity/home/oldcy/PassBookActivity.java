@@ -133,6 +133,7 @@ public class PassBookActivity extends BaseActivity {
 			public void onClick(View v) {
 				mPassBookList.clear();
 				mPassBookList = new ArrayList<BookBean.Book>();
+				timer.cancel();
 				timer = new Timer();
 				resetBook();
 			}
@@ -164,7 +165,7 @@ public class PassBookActivity extends BaseActivity {
 				// Runs only once, after the first layout, when rlView has real sizes; before
 				// layout getHeight returns 0.
 				rlView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				if (rlView.getHeight()*1136/640 < rlView.getHeight()) {
+				if (rlView.getWidth()*938/640 < rlView.getHeight()) {
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,rlView.getWidth()*938/640);
 					params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
 					iv_bg.setLayoutParams(params);
@@ -183,6 +184,12 @@ public class PassBookActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -310,9 +317,9 @@ public class PassBookActivity extends BaseActivity {
 			case RESULT_OK:
 				// data is only read for RESULT_OK; other results are ignored.
 				String str = data.getStringExtra("RESULT");
-				// The separator must appear exactly twice. Only the first two parts are used:
-				// "A%&#5%&#x" splits to reader code "A" and count "5".
-				if (countStr(str, "%&#") != 2) {
+				// The separator must appear exactly twice and the count must be a number. Only the
+				// first two parts are used: "A%&#5%&#x" splits to reader code "A" and count "5".
+				if (countStr(str, "%&#") != 2 || !str.split("%&#", -1)[1].matches("\\d+")) {
 					counter = 0;
 					UIs.showToast(this, "二维码信息错误！", 0);
 					return;
@@ -399,6 +406,7 @@ public class PassBookActivity extends BaseActivity {
 						// covers.
 						if (!resultJSON.startsWith("{") || !resultJSON.endsWith("}")) {
 							mListView.setVisibility(View.VISIBLE);
+							tv_confirm.setVisibility(View.VISIBLE);
 							adapter.setLendBooks(mList);
 							return;
 						}
@@ -421,6 +429,7 @@ public class PassBookActivity extends BaseActivity {
 							}
 						}
 						mListView.setVisibility(View.VISIBLE);
+						tv_confirm.setVisibility(View.VISIBLE);
 						adapter.setLendBooks(mList);
 					}
 
@@ -428,6 +437,7 @@ public class PassBookActivity extends BaseActivity {
 					public void onFailure(HttpException error, String msg) {
 						dismissDialog();
 						mListView.setVisibility(View.VISIBLE);
+						tv_confirm.setVisibility(View.VISIBLE);
 						adapter.setLendBooks(mList);
 					}
 				});

@@ -75,7 +75,7 @@ public class ReceptionBookActivity extends BaseActivity {
 	 */
 	private void getLoginData(final boolean isReceive) {
 		String username = sp.getString("username", "no");
-		String password = sp.getString("password", "no");
+		String password = SPUtil.getPassword(sp);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("rdid", username);
 		params.addBodyParameter("password", password);

@@ -76,6 +76,32 @@ public class CaiyunShopTest {
 		assertEquals(map.getHeight() / 2f, s01.getTranslationY() + s01.getHeight(), 1);
 	}
 
+	/** With no fix yet when the stores are drawn, the first fix brings the reader's place to the centre. */
+	@Test
+	public void theFirstFixCentresTheMap() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Activity shop = AppHost.openFromHome("13800000001", "123456", R.id.fn_03);
+		final MapView map = (MapView) shop.findViewById(R.id.bmapView);
+		assertTrue(AppHost.until(() -> {
+			advance(200);
+			return !ShadowDialog.getLatestDialog().isShowing();
+		}));
+		shadowOf(lm).simulateLocation(at(30.2741, 120.1551));
+		advance(1000);
+		View s01 = map.getChildAt(0);
+		assertEquals(map.getWidth() / 2f, s01.getTranslationX() + s01.getWidth() / 2f, 1);
+		assertEquals(map.getHeight() / 2f, s01.getTranslationY() + s01.getHeight(), 1);
+	}
+
+	/** Leaving the map before the stores arrive: their late answer finds the screen gone and does nothing. */
+	@Test
+	public void leavingBeforeTheStoresArrive() throws Exception {
+		AppHost.login("13800000001", "123456");
+		Robolectric.buildActivity(CaiyunShopActivity.class).create().destroy();
+		Thread.sleep(1000);
+		advance(3000);
+	}
+
 	@Test
 	public void shopLocationOpensWithItsLayout() {
 		Activity a = Robolectric.buildActivity(ShopLocationActivity.class).setup().get();

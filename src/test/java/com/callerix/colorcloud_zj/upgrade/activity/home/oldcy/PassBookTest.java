@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callerix.colorcloud_zj.AppHost;
 import com.callerix.colorcloud_zj.R;
+import com.callerix.colorcloud_zj.upgrade.BaseActivity;
 import com.callerix.colorcloud_zj.upgrade.bean.BookBean;
 
 import org.junit.Before;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +57,8 @@ public class PassBookTest {
 	public void refusesBadCodesAndSelections() throws Exception {
 		AppHost.login("13800000001", "123456");
 		PassBookActivity screen = Robolectric.buildActivity(PassBookActivity.class).setup().get();
-		for (String bad : new String[] {"R0000002%&#3", "R0000002%&#3%&#1%&#2", "R0000002"}) {
+		assertEquals(View.GONE, screen.findViewById(R.id.tv_confirm).getVisibility());
+		for (String bad : new String[] {"R0000002%&#3", "R0000002%&#3%&#1%&#2", "R0000002", "R0000002%&#x%&#1"}) {
 			scan(screen, bad);
 			assertEquals(bad, "二维码信息错误！", toast());
 		}
@@ -68,6 +73,23 @@ public class PassBookTest {
 		assertFalse(AppHost.post("/device/loan-work.do", "reader=R0000002&type=1").contains("B0001"));
 	}
 
+	/** After a refused pass, a new scan brings back the list and 确定, and the books go. */
+	@Test
+	public void aNewScanAfterARefusedPassSendsTheBooks() throws Exception {
+		AppHost.login("13800000001", "123456");
+		for (Class<? extends Activity> type : Arrays.asList(PassBookActivity.class, PassBook2Activity.class)) {
+			Activity screen = Robolectric.buildActivity(type).setup().get();
+			ListView list = scan(screen, "R9999999%&#3%&#1718000000000");
+			assertTrue(AppHost.until(() -> list.getAdapter().getCount() > 0));
+			list.performItemClick(null, 0, 0);
+			screen.findViewById(R.id.tv_confirm).performClick();
+			assertTrue(AppHost.until(() -> "接收读者不存在".equals(toast())));
+			assertEquals(View.GONE, screen.findViewById(R.id.tv_confirm).getVisibility());
+			pass(screen, "R0000002%&#3%&#1718000000000",
+					type == PassBookActivity.class ? new String[] {"红楼梦", "活着"} : new String[] {"平凡的世界"});
+		}
+	}
+
 	/** Taps the scan button and hands the screen what the scanner read; returns the book list. */
 	static ListView scan(Activity screen, String code) {
 		screen.findViewById(R.id.tv_code).performClick();
@@ -80,7 +102,8 @@ public class PassBookTest {
 	/** Scans the code, waits for the listed books, picks all of them and confirms until "传书成功" shows. */
 	static ListView pass(Activity screen, String code, String... names) throws Exception {
 		final ListView list = scan(screen, code);
-		assertTrue(AppHost.until(() -> list.getAdapter().getCount() == names.length));
+		assertTrue(AppHost.until(() -> !((BaseActivity) screen).dialog_loading.isShowing() && list.getAdapter().getCount() == names.length));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_confirm).getVisibility());
 		for (int i = 0; i < names.length; i++) {
 			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_bookname);
 			assertEquals(names[i], name.getText().toString());
