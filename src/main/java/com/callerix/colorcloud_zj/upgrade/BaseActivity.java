@@ -255,7 +255,7 @@ public class BaseActivity extends FragmentActivity {
 		progressDialog.show();
 		File sdRoot = Environment.getExternalStorageDirectory();
 		netWorkUtil.getHttp().download(HttpRequest.HttpMethod.POST, HttpUrls.UPDATE_URL, 
-				sdRoot.getAbsolutePath().toString() + "/cc_up.apk", 
+				sdRoot.getAbsolutePath() + "/cc_up.apk", 
 				null, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -306,7 +306,7 @@ public class BaseActivity extends FragmentActivity {
 	void update(){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		File sdRoot = Environment.getExternalStorageDirectory();
-		intent.setDataAndType(Uri.fromFile(new File(sdRoot.getAbsolutePath().toString() + "/cc_up.apk")), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(sdRoot.getAbsolutePath() + "/cc_up.apk")), "application/vnd.android.package-archive");
 		startActivity(intent);
     }
 }

@@ -109,15 +109,12 @@ public class ReviewAdapter extends BaseAdapter {
 		holder.tv_nicheng.setText(reviews.getNickname());
 		holder.tv_time.setText(reviews.getCreate_time());
 		holder.tv_content.setText(reviews.getReview());
-		holder.tv_num.setText(new StringBuilder().append(
-				reviews.getZan_count()).toString());
+		holder.tv_num.setText(String.valueOf(reviews.getZan_count()));
 		// 加载头像
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.avatar);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.avatar);
 		// The avatar field is a path that is appended to the HttpUrls.http prefix.
-		bitmapUtils.display(holder.iv_avatar, new StringBuilder().append(
-				HttpUrls.http).append(list.get(position).getAvatar())
-				.toString());
+		bitmapUtils.display(holder.iv_avatar, HttpUrls.http + list.get(position).getAvatar());
 		// 赞
 		if (reviews.getZan() == 0) {
 			holder.iv_zan.setImageResource(R.drawable.zan_off);
@@ -131,8 +128,7 @@ public class ReviewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				ReviewZan reviewZan = new ReviewZan();
-				reviewZan.setId(new StringBuilder().append(reviews.getId())
-						.toString());
+				reviewZan.setId(String.valueOf(reviews.getId()));
 				reviewZan.setReader(rdid);
 				Gson gson = new Gson();
 				String json = gson.toJson(reviewZan);
