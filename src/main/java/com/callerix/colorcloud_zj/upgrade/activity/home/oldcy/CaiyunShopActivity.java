@@ -542,9 +542,8 @@ public class CaiyunShopActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		// 4 is KeyEvent.KEYCODE_BACK. While the dialog shows, the key is swallowed by returning
-		// true.
-		if (keyCode == 4) {
+		// While the dialog shows, the back key is swallowed by returning true.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (dialog_loading != null) {
 				if (dialog_loading.isShowing()) {
 					flag = true;
