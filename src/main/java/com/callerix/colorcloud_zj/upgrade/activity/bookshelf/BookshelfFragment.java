@@ -86,8 +86,8 @@ public class BookshelfFragment extends BaseFragment {
 		gv_book.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(ctx, BookDetailActivity.class);
 				// partype tells the detail screen the source: 0 for my books, 100 for favorites.
 				// If neither button is checked, no extra is added.
@@ -97,7 +97,7 @@ public class BookshelfFragment extends BaseFragment {
 				} else if (rb2.isChecked()) {
 					intent.putExtra("partype", 100);
 				}
-				BookBean.Book mBook = (BookBean.Book) adapter.getItem(arg2);
+				BookBean.Book mBook = (BookBean.Book) adapter.getItem(position);
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("book", mBook);
 				intent.putExtras(mBundle);

@@ -100,9 +100,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         lv_sy.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                switch (arg2) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                switch (position) {
                     case 0:
                         Intent intent = new Intent(ctx, PersonalDataActivity.class);
                         intent.putExtra("phone", phone);
@@ -138,9 +138,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         edit.putString("loginReader", "no");
                         edit.commit();
 
-                        Intent intent1 = new Intent(ctx, NewLoginActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent1);
+                        intent = new Intent(ctx, NewLoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                         ctx.finish();
                         break;
 
