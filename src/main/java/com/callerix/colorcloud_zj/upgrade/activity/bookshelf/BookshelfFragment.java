@@ -48,7 +48,7 @@ public class BookshelfFragment extends BaseFragment {
 	private GridAdapter adapter;
 	private List<BookBean.Book> book = new ArrayList<BookBean.Book>();
 	private RadioButton rb1, rb2;
-	private MainActivity parentCrx;
+	private MainActivity parentCtx;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -56,7 +56,7 @@ public class BookshelfFragment extends BaseFragment {
 		this.ctx = activity;
 		// The host must be MainActivity. Its reader id and dialog_loading are used by every
 		// request below.
-		parentCrx = (MainActivity) getActivity();
+		parentCtx = (MainActivity) getActivity();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -164,19 +164,19 @@ public class BookshelfFragment extends BaseFragment {
 	protected void getJson(String mybookUrl) {
 		// 使用Gson生成json数据
 		ReviewMine mReviewMine = new ReviewMine();
-		mReviewMine.setReader(parentCrx.reader.getRdid());
+		mReviewMine.setReader(parentCtx.reader.getRdid());
 		final Gson gson = new Gson();
 		String json = gson.toJson(mReviewMine);
 		// xutils上传
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("data", json);
-		parentCrx.dialog_loading.show();
+		parentCtx.dialog_loading.show();
 		netWorkUtil.getHttp().send(HttpRequest.HttpMethod.POST, mybookUrl,
 				params, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						parentCrx.dialog_loading.dismiss();
+						parentCtx.dialog_loading.dismiss();
 						String resultJSON = responseInfo.result;
 						if (resultJSON != null && utility.isJson(resultJSON)) {
 							BookBean mBean = gson.fromJson(resultJSON,
@@ -197,7 +197,7 @@ public class BookshelfFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						parentCrx.dialog_loading.dismiss();
+						parentCtx.dialog_loading.dismiss();
 						adapter.refresh(book);
 					}
 				});
@@ -208,9 +208,9 @@ public class BookshelfFragment extends BaseFragment {
 	 */
 	protected void getMybookJson(String url) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("reader", parentCrx.reader.getRdid());
+		params.addBodyParameter("reader", parentCtx.reader.getRdid());
 		params.addBodyParameter("type", "1");
-		parentCrx.dialog_loading.show();
+		parentCtx.dialog_loading.show();
 		netWorkUtil.getHttp().send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
@@ -225,19 +225,19 @@ public class BookshelfFragment extends BaseFragment {
 								book = mBean.getBook();
 								getBookImg();
 							} else {
-								parentCrx.dialog_loading.dismiss();
+								parentCtx.dialog_loading.dismiss();
 								adapter.refresh(book);
 								UIs.showToast_bottom(ctx, mBean.getMessage());
 							}
 						} else {
-							parentCrx.dialog_loading.dismiss();
+							parentCtx.dialog_loading.dismiss();
 							adapter.refresh(book);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						parentCrx.dialog_loading.dismiss();
+						parentCtx.dialog_loading.dismiss();
 						adapter.refresh(book);
 					}
 				});
@@ -264,7 +264,7 @@ public class BookshelfFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						parentCrx.dialog_loading.dismiss();
+						parentCtx.dialog_loading.dismiss();
 						String resultJSON = responseInfo.result;
 						if (resultJSON.startsWith("{")
 								&& resultJSON.endsWith("}")) {
@@ -299,7 +299,7 @@ public class BookshelfFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						parentCrx.dialog_loading.dismiss();
+						parentCtx.dialog_loading.dismiss();
 						adapter.refresh(book);
 					}
 				});

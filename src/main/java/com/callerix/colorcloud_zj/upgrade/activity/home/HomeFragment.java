@@ -69,14 +69,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private LinearLayout ll_debit_amount, ll_maylendcount;
     private LinearLayout home_main;
-    private MainActivity parentCrx;
+    private MainActivity parentCtx;
 
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ctx = activity;
-        parentCrx = (MainActivity) getActivity();
+        parentCtx = (MainActivity) getActivity();
     }
 
     @Override
@@ -248,10 +248,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        parentCrx.dialog_loading.dismiss();
+                        parentCtx.dialog_loading.dismiss();
                         String resultJSON = responseInfo.result;
                         if (!resultJSON.startsWith("{") || !resultJSON.endsWith("}")) {
-                            parentCrx.dialog_loading.dismiss();
+                            parentCtx.dialog_loading.dismiss();
                             return;
                         }
                         Gson gson = new Gson();
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        parentCrx.dialog_loading.dismiss();
+                        parentCtx.dialog_loading.dismiss();
                     }
                 });
     }
@@ -282,16 +282,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             getIv_avatar();
             getLoginData();
         }
-        tv_maylendcount.setText(parentCrx.reader.getBrrownum());
-        tv_debit_amount.setText(parentCrx.reader.getLendnum());
-        String rdid = parentCrx.reader.getRdid();
+        tv_maylendcount.setText(parentCtx.reader.getBrrownum());
+        tv_debit_amount.setText(parentCtx.reader.getLendnum());
+        String rdid = parentCtx.reader.getRdid();
         rdid = rdid.substring(rdid.length() - 4, rdid.length());
         tv_card_no.setText("****" + rdid);
     }
 
     private void getIv_avatar() {
         ReaderInfo readerInfo = new ReaderInfo();
-        readerInfo.setReader(parentCrx.reader.getRdid());
+        readerInfo.setReader(parentCtx.reader.getRdid());
         Gson gson = new Gson();
         String readerInfojson = gson.toJson(readerInfo);
         getJson(readerInfojson);
@@ -321,27 +321,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         LinearLayout ll_ppw6 = (LinearLayout) popupWindowView.findViewById(R.id.ll_ppw6);
         LinearLayout ll_ppw7 = (LinearLayout) popupWindowView.findViewById(R.id.ll_ppw7);
 
-        tv_ppw1.setText(parentCrx.reader.getMaxmBorrownum());
-        tv_ppw2.setText(parentCrx.reader.getBrrownum());
-        tv_ppw3.setText(parentCrx.reader.getLendnum());
-        tv_ppw4.setText(parentCrx.reader.getMaxDay());
+        tv_ppw1.setText(parentCtx.reader.getMaxmBorrownum());
+        tv_ppw2.setText(parentCtx.reader.getBrrownum());
+        tv_ppw3.setText(parentCtx.reader.getLendnum());
+        tv_ppw4.setText(parentCtx.reader.getMaxDay());
 
-        String yearnum = parentCrx.reader.getYearnum();
-        String monthnum = parentCrx.reader.getMonthnum();
-        String daynum = parentCrx.reader.getDaynum();
+        String yearnum = parentCtx.reader.getYearnum();
+        String monthnum = parentCtx.reader.getMonthnum();
+        String daynum = parentCtx.reader.getDaynum();
 
         if (yearnum != null && !yearnum.equals("0")) {
-            tv_ppw5.setText(parentCrx.reader.getYearnum());
+            tv_ppw5.setText(parentCtx.reader.getYearnum());
         } else {
             ll_ppw5.setVisibility(View.GONE);
         }
         if (monthnum != null && !monthnum.equals("0")) {
-            tv_ppw6.setText(parentCrx.reader.getMonthnum());
+            tv_ppw6.setText(parentCtx.reader.getMonthnum());
         } else {
             ll_ppw6.setVisibility(View.GONE);
         }
         if (daynum != null && !daynum.equals("0")) {
-            tv_ppw7.setText(parentCrx.reader.getDaynum());
+            tv_ppw7.setText(parentCtx.reader.getDaynum());
         } else {
             ll_ppw7.setVisibility(View.GONE);
         }
@@ -358,7 +358,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             m_Dialog.show();
 
             RequestParams params = new RequestParams();
-            params.addBodyParameter("code", parentCrx.reader.getRdid());
+            params.addBodyParameter("code", parentCtx.reader.getRdid());
             params.addBodyParameter("avatar", new File(picPath));
             netWorkUtil.getHttp().send(HttpRequest.HttpMethod.POST, HttpUrls.UP_AVATAR_URL,
                     params, new RequestCallBack<String>() {
@@ -421,10 +421,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             ReaderBean bean = gson.fromJson(result, ReaderBean.class);
             if (bean.getMessage().equals("success")) {
                 SPUtil.saveJson(result, sp);
-                parentCrx.reader = bean;
-                tv_maylendcount.setText(parentCrx.reader.getBrrownum());
-                tv_debit_amount.setText(parentCrx.reader.getLendnum());
-                String rdid = parentCrx.reader.getRdid();
+                parentCtx.reader = bean;
+                tv_maylendcount.setText(parentCtx.reader.getBrrownum());
+                tv_debit_amount.setText(parentCtx.reader.getLendnum());
+                String rdid = parentCtx.reader.getRdid();
                 rdid = rdid.substring(rdid.length() - 4, rdid.length());
                 tv_card_no.setText("****" + rdid);
             }
@@ -432,8 +432,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void dialogDismiss() {
-        if (parentCrx.dialog_loading != null && parentCrx.dialog_loading.isShowing()) {
-            parentCrx.dialog_loading.dismiss();
+        if (parentCtx.dialog_loading != null && parentCtx.dialog_loading.isShowing()) {
+            parentCtx.dialog_loading.dismiss();
         }
     }
 

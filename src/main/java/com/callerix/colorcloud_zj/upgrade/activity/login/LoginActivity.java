@@ -57,10 +57,10 @@ public class LoginActivity extends BaseActivity {
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		findViews();
 		ResizeListener();
-		String sp_usrename = sp.getString("username", "no");
+		String sp_username = sp.getString("username", "no");
 		String sp_password = SPUtil.getPassword(sp);
-		if (!sp_usrename.equals("no")) {
-			et_user.setText(sp_usrename);
+		if (!sp_username.equals("no")) {
+			et_user.setText(sp_username);
 		}
 		if (!sp_password.equals("no")) {
 			et_password.setText(sp_password);

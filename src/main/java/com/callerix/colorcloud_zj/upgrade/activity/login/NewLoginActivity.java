@@ -57,10 +57,10 @@ public class NewLoginActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        String sp_usrename = sp.getString("username", "no");
+        String sp_username = sp.getString("username", "no");
         String sp_password = SPUtil.getPassword(sp);
-        if (!sp_usrename.equals("no")) {
-            et_user.setText(sp_usrename);
+        if (!sp_username.equals("no")) {
+            et_user.setText(sp_username);
         }
         if (!sp_password.equals("no")) {
             et_password.setText(sp_password);

@@ -30,14 +30,14 @@ import java.util.List;
  * 附近：读者所在图书馆的书店列表
  */
 public class NearbyFragment extends BaseFragment {
-	private MainActivity parentCrx;
+	private MainActivity parentCtx;
 	private SelectStoreAdapter adapter;
 	private List<StoresBean.Stores> storeList = new ArrayList<StoresBean.Stores>();
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		parentCrx = (MainActivity) getActivity();
+		parentCtx = (MainActivity) getActivity();
 	}
 
 	@Override
@@ -63,14 +63,14 @@ public class NearbyFragment extends BaseFragment {
 
 	//获取书店信息
 	private void getbookStore() {
-		parentCrx.dialog_loading.show();
+		parentCtx.dialog_loading.show();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("libcode", parentCrx.reader.getLibcode());
+		params.addBodyParameter("libcode", parentCtx.reader.getLibcode());
 		netWorkUtil.getHttp().send(HttpRequest.HttpMethod.POST, HttpUrls.lib_store_url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String json = responseInfo.result;
-				parentCrx.dialogDismiss();
+				parentCtx.dialogDismiss();
 				if (json != null && utility.isJson(json)) {
 					StoresBean stores = new Gson().fromJson(json, StoresBean.class);
 					if (stores.getMessage().equalsIgnoreCase("success")) {
@@ -89,7 +89,7 @@ public class NearbyFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				parentCrx.dialogDismiss();
+				parentCtx.dialogDismiss();
 				UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			}
 		});

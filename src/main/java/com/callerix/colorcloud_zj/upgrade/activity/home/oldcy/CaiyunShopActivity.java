@@ -62,7 +62,7 @@ public class CaiyunShopActivity extends BaseActivity implements
 		OnGetGeoCoderResultListener, View.OnClickListener {
 	// 定位相关
 	LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	// 是否首次定位
 	boolean isFirstLoc = true;
 
@@ -149,7 +149,7 @@ public class CaiyunShopActivity extends BaseActivity implements
 	/**
 	 * 定位SDK监听函数
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		/**
 		 * Called every 1000 ms, per setScanSpan. It keeps the latest fix for recentering and for

@@ -117,7 +117,7 @@ public class CodeBookActivity extends BaseActivity implements View.OnClickListen
                 //发送网络请求
                 dialog_loading.show();
                 if (netWorkUtil.isNetworkAvailable()) {
-                    getGetBookInfoByIsbn(isbn);
+                    getBookInfoByIsbn(isbn);
                 } else {
                     showNetworkErr();
                 }
@@ -128,7 +128,7 @@ public class CodeBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     //图书查询
-    private void getGetBookInfoByIsbn(final String isbn) {
+    private void getBookInfoByIsbn(final String isbn) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("isbn", isbn);
         params.addBodyParameter("rdid", reader.getRdid());

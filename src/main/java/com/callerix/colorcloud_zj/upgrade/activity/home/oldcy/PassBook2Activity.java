@@ -53,7 +53,7 @@ public class PassBook2Activity extends BaseActivity {
     @ViewInject(R.id.tv_bar)
     TextView tv_bar;
     @ViewInject(R.id.tv_code)
-    TextView iv_code;
+    TextView tv_code;
     @ViewInject(R.id.iv_bg)
     ImageView iv_bg;
     @ViewInject(R.id.gif)
@@ -90,7 +90,7 @@ public class PassBook2Activity extends BaseActivity {
         });
         tv_bar.setText(R.string.pass_book2);
         width = MyApplication.getWidth();// 获得分辨率宽度
-        iv_code.setVisibility(View.VISIBLE);
+        tv_code.setVisibility(View.VISIBLE);
         adapter = new PassBookAdapter(this, mList);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,7 +118,7 @@ public class PassBook2Activity extends BaseActivity {
                 resetBook();
             }
         });
-        iv_code.setOnClickListener(new View.OnClickListener() {
+        tv_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PassBook2Activity.this,
@@ -218,7 +218,7 @@ public class PassBook2Activity extends BaseActivity {
      */
     public void showUIS() {
         rlView.setVisibility(View.VISIBLE);
-        iv_code.setVisibility(View.VISIBLE);
+        tv_code.setVisibility(View.VISIBLE);
         gif.setVisibility(View.GONE);
         mListView.setVisibility(View.GONE);
         tv_confirm.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class PassBook2Activity extends BaseActivity {
      */
     public void showUIS(String message) {
         rlView.setVisibility(View.VISIBLE);
-        iv_code.setVisibility(View.VISIBLE);
+        tv_code.setVisibility(View.VISIBLE);
         gif.setVisibility(View.GONE);
         mListView.setVisibility(View.GONE);
         tv_confirm.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class PassBook2Activity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             rlView.setVisibility(View.VISIBLE);
-            iv_code.setVisibility(View.VISIBLE);
+            tv_code.setVisibility(View.VISIBLE);
             gif.setVisibility(View.GONE);
             mListView.setVisibility(View.INVISIBLE);
             tv_confirm.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class PassBook2Activity extends BaseActivity {
                     readerCode = ary[0];
                     count = ary[1];
                     rlView.setVisibility(View.GONE);
-                    iv_code.setVisibility(View.GONE);
+                    tv_code.setVisibility(View.GONE);
                     if (netWorkUtil.isNetworkAvailable()) {
                         dialog_loading.show();
                         getBook();

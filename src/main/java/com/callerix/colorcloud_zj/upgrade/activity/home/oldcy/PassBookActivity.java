@@ -54,7 +54,7 @@ public class PassBookActivity extends BaseActivity {
 	@ViewInject(R.id.tv_confirm)
 	TextView tv_confirm;
 	@ViewInject(R.id.tv_code)
-	TextView iv_code;
+	TextView tv_code;
 
 	@ViewInject(R.id.lv_mybook)
 	ListView mListView;
@@ -110,7 +110,7 @@ public class PassBookActivity extends BaseActivity {
 		tv_bar.setText(R.string.pass_book);
 
 		width = MyApplication.getWidth();
-		iv_code.setVisibility(View.VISIBLE);
+		tv_code.setVisibility(View.VISIBLE);
 
 		// The adapter keeps this list reference. The click handler below toggles items in mList,
 		// and setLendBooks is always given mList, so both work on the same objects.
@@ -139,7 +139,7 @@ public class PassBookActivity extends BaseActivity {
 			}
 		});
 
-		iv_code.setOnClickListener(new View.OnClickListener() {
+		tv_code.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -236,7 +236,7 @@ public class PassBookActivity extends BaseActivity {
 	 */
 	public void showUIS(){
 		rlView.setVisibility(View.VISIBLE);
-		iv_code.setVisibility(View.VISIBLE);
+		tv_code.setVisibility(View.VISIBLE);
 		gif.setVisibility(View.GONE);
 		mListView.setVisibility(View.GONE);
 		tv_confirm.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class PassBookActivity extends BaseActivity {
      */
 	public void showUIS(String message){
 		rlView.setVisibility(View.VISIBLE);
-		iv_code.setVisibility(View.VISIBLE);
+		tv_code.setVisibility(View.VISIBLE);
 		gif.setVisibility(View.GONE);
 		mListView.setVisibility(View.GONE);
 		tv_confirm.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class PassBookActivity extends BaseActivity {
 				readerCode = ary[0];
 				count = ary[1];
 				rlView.setVisibility(View.GONE);
-				iv_code.setVisibility(View.GONE);
+				tv_code.setVisibility(View.GONE);
 				if (netWorkUtil.isNetworkAvailable()) {
 					dialog_loading.show();
 					getBook();
@@ -451,7 +451,7 @@ public class PassBookActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			rlView.setVisibility(View.VISIBLE);
-			iv_code.setVisibility(View.VISIBLE);
+			tv_code.setVisibility(View.VISIBLE);
 			gif.setVisibility(View.GONE);
 			mListView.setVisibility(View.INVISIBLE);
 			tv_confirm.setVisibility(View.GONE);

@@ -110,8 +110,8 @@ public class ReceptionBookActivity extends BaseActivity {
 					SPUtil.saveJson(result, sp);
 					String str = reader.getRdid() + "%&#" + bean.getBrrownum()
 							+ "%&#" + System.currentTimeMillis();
-					Bitmap bitmap2 = generateQRCode(str);
-					iv_mycode.setImageBitmap(bitmap2);
+					Bitmap bitmap = generateQRCode(str);
+					iv_mycode.setImageBitmap(bitmap);
 					dialogDismiss();
 					int initial_value = sp.getInt("initial_value", -1);
 					if(initial_value==-1){
@@ -159,8 +159,8 @@ public class ReceptionBookActivity extends BaseActivity {
 		try {
 			QRCodeWriter qrCodeWriter = new QRCodeWriter();
 			int width = MyApplication.getWidth();
-			BitMatrix martix = qrCodeWriter.encode(str, BarcodeFormat.QR_CODE, width * 3/4, width * 3/4);
-			bitmap = bitMatrix2Bitmap(martix);
+			BitMatrix matrix = qrCodeWriter.encode(str, BarcodeFormat.QR_CODE, width * 3/4, width * 3/4);
+			bitmap = bitMatrix2Bitmap(matrix);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
