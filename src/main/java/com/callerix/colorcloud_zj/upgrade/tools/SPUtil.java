@@ -107,7 +107,6 @@ public class SPUtil {
             oos.writeObject(mlibs);
             SharedPreferences sp = ctx.getSharedPreferences("Libs", ctx.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
-            sp = ctx.getSharedPreferences("Libs", ctx.MODE_PRIVATE);
             String MemberString = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
             edit.putString("Libs", MemberString);
             edit.commit();
@@ -147,7 +146,6 @@ public class SPUtil {
             oos.writeObject(mStore);
             SharedPreferences sp = ctx.getSharedPreferences("Stores", ctx.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
-            sp = ctx.getSharedPreferences("Stores", ctx.MODE_PRIVATE);
             String MemberString = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
             edit.putString("Stores", MemberString);
             edit.commit();

@@ -24,9 +24,7 @@ public class UIs {
 							   ViewGroup parentView) {
 		// With a non-null parent the view is attached, and the parent itself is returned rather
 		// than the inflated layout.
-		View v = LayoutInflater.from(cxt).inflate(viewId, parentView);
-
-		return v;
+		return LayoutInflater.from(cxt).inflate(viewId, parentView);
 	}
 
 	/**
@@ -148,8 +146,7 @@ public class UIs {
 	 */
 	public static void showToast_bottom(Activity ctx, int id) {
 
-		int duration = 0;
-		duration = Toast.LENGTH_SHORT;
+		int duration = Toast.LENGTH_SHORT;
 
 		View toastRoot = ctx.getLayoutInflater().inflate(
 				R.layout.toast, null);
@@ -174,8 +171,7 @@ public class UIs {
 	 * Toast  底部
 	 */
 	public static void showToast_bottom(Activity ctx, String Message) {
-		int duration = 0;
-		duration = Toast.LENGTH_SHORT;
+		int duration = Toast.LENGTH_SHORT;
 		View toastRoot = ctx.getLayoutInflater().inflate(
 				R.layout.toast, null);
 		TextView message = (TextView) toastRoot

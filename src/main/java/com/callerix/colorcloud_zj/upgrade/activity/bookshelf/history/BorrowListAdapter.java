@@ -81,7 +81,7 @@ public class BorrowListAdapter extends BaseAdapter {
 		String retrivedate = list.get(position).getRetrivedate();
 		if (TextUtils.isEmpty(retrivedate) || retrivedate.equals("null")
 				|| retrivedate == null) {
-			retrivedate = "";;
+			retrivedate = "";
 		}
 		
 		String lenddate = list.get(position).getLenddate();

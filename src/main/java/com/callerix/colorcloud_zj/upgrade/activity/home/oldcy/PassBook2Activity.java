@@ -449,7 +449,7 @@ public class PassBook2Activity extends BaseActivity {
      * match it returns 0 without touching counter.
      */
     public int countStr(String text, String sub) {
-        if ((text.indexOf(sub) == -1) || (text.indexOf(sub) == -1))
+        if (text.indexOf(sub) == -1)
             return 0;
         else {
             counter++;

@@ -471,14 +471,11 @@ public class PassBookActivity extends BaseActivity {
 	public int countStr(String source, String target) {
 		int i = 0;
 		if (source.indexOf(target) != -1) {
-			if (source.indexOf(target) != -1) {
-				counter++;
-				String SubString = source.substring(source.indexOf(target)
-						+ target.length());
-				countStr(SubString, target);
-				i = counter;
-			}
-
+			counter++;
+			String SubString = source.substring(source.indexOf(target)
+					+ target.length());
+			countStr(SubString, target);
+			i = counter;
 		}
 		return i;
 	}
