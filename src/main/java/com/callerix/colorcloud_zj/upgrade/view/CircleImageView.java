@@ -27,6 +27,7 @@ public class CircleImageView extends ImageView {
 	private final Matrix shaderMatrix = new Matrix();
 	private Drawable lastDrawable;
 	private Bitmap bitmap;
+	private Bitmap shaderBitmap;
 
 	public CircleImageView(Context context) {
 		this(context, null);
@@ -61,9 +62,12 @@ public class CircleImageView extends ImageView {
 		float scale = Math.max(inner / bmp.getWidth(), inner / bmp.getHeight());
 		shaderMatrix.setScale(scale, scale);
 		shaderMatrix.postTranslate(cx - bmp.getWidth() * scale / 2f, cy - bmp.getHeight() * scale / 2f);
-		BitmapShader shader = new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-		shader.setLocalMatrix(shaderMatrix);
-		bitmapPaint.setShader(shader);
+		// 换图时才新建 shader，每次绘制只更新它的矩阵
+		if (bmp != shaderBitmap) {
+			shaderBitmap = bmp;
+			bitmapPaint.setShader(new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		}
+		bitmapPaint.getShader().setLocalMatrix(shaderMatrix);
 		canvas.drawCircle(cx, cy, inner / 2f, bitmapPaint);
 		if (borderWidth > 0) {
 			borderPaint.setColor(borderColor);
